@@ -116,7 +116,9 @@ public class MainAct extends Activity {
     @SuppressLint("InlinedApi")
     @Override
     public void onBackPressed() {
-        // Tries the interstitial, then finishes whether or not an ad was shown.
+        // Opens the exit screen, tries the interstitial, then finishes whether or not an ad was
+        // shown.
+        startActivity(new Intent(this, BackActivity.class));
         showFBInterstitial();
         finish();
     }

@@ -87,7 +87,7 @@ public class OutCallActivity extends AppCompatActivity{
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_out_call);
 
-        outCallActivity = new OutCallActivity();
+        outCallActivity = this;
 
         outcall = true;
         prefs = getSharedPreferences(MainActivity.prefName, 0);
