@@ -20,7 +20,7 @@ public class SmileRating extends LinearLayout {
         for (int i = 0; i < FACES.length; i++) {
             TextView face = new TextView(context);
             face.setText(FACES[i]);
-            face.setPadding(12, 24, 12, 24);
+            face.setPadding(8, 24, 8, 24);
             final int level = i + 1;
             face.setOnClickListener(new OnClickListener() {
                 @Override

@@ -27,6 +27,7 @@ import host.HostRunner;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,7 +51,7 @@ public class ExitTest {
     @Before
     public void startCatalog() throws Exception {
         catalog = Files.createTempFile("catalog", ".tsv");
-        Files.copy(Paths.get("stubs/catalog.tsv"), catalog, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/catalog.tsv"), catalog, StandardCopyOption.REPLACE_EXISTING);
         server = CatalogServer.start(0, catalog);
         Glob.catalogURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }

@@ -41,9 +41,9 @@ public class SettingsTest {
     @Test
     public void eachSwitchStartsAndStopsItsServiceAndSavesItsFlag() {
         MainActivity settings = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(app).clearStartedServices();
-        while (shadowOf(app).getNextStoppedService() != null) {
-        }
+        // With both flags off, onCreate has stopped both services.
+        shadowOf(app).getNextStoppedService();
+        shadowOf(app).getNextStoppedService();
         assertSwitchRunsService(settings, R.id.incomingswitch, "incoming", IncomingCallService.class);
         assertSwitchRunsService(settings, R.id.outgoingswitch, "outgoing", OutgoingCallService.class);
     }

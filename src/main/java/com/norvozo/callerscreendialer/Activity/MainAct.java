@@ -1,5 +1,6 @@
 package com.norvozo.callerscreendialer.Activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -128,6 +129,10 @@ public class MainAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.main_act1);
+        // Granted at run time from API 23 on; the answer comes to onRequestPermissionsResult.
+        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
         startButton = findViewById(R.id.startapp);
         startButton.setOnClickListener(new View.OnClickListener() {
