@@ -24,20 +24,28 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ITelephony;
 import com.norvozo.callerscreendialer.Activity.IncomingCallActivity;
 import com.norvozo.callerscreendialer.Activity.InscreenActivity;
 import com.norvozo.callerscreendialer.Activity.MainActivity;
 import com.norvozo.callerscreendialer.Activity.OutCallActivity;
+import com.norvozo.callerscreendialer.receivers.IncomingBroadcastReceiver;
 import com.norvozo.callerscreendialer.util.CommonMethods;
 
 import host.HostRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(HostRunner.class)
@@ -74,9 +82,7 @@ public class CallsTest {
     }
 
     private void phoneState(String state, String number) {
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, state)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        app.sendBroadcast(phoneStateIntent(state, number));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -88,6 +94,12 @@ public class CallsTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static Intent phoneStateIntent(String state, String number) {
+        return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
     }
 
     private static int imageRes(Activity screen, int id) {
@@ -109,6 +121,20 @@ public class CallsTest {
 
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertTrue(incoming.isFinishing());
+    }
+
+    @Test
+    public void anAnsweredCallIsReportedAsIncomingWhenEachStateComesToAFreshReceiver() {
+        prefs.edit().putBoolean("incoming", true).commit();
+        for (String state : List.of(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE)) {
+            new IncomingBroadcastReceiver().onReceive(app, phoneStateIntent(state, "5551234"));
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Incoming 5551234 Call time "));
+        // A later outgoing call's end is not reported as an incoming call.
+        for (String state : List.of(TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE)) {
+            new IncomingBroadcastReceiver().onReceive(app, phoneStateIntent(state, null));
+        }
+        assertFalse(ShadowToast.getTextOfLatestToast().startsWith("Incoming"));
     }
 
     @Test
@@ -150,10 +176,17 @@ public class CallsTest {
         incoming.findViewById(R.id.ivacceptcall).performClick();
         assertEquals(InscreenActivity.class.getName(), shadowOf(incoming).getNextStartedActivity().getComponent().getClassName());
         assertTrue(incoming.isFinishing());
+        // The device refuses the injected key press, so the headset button's press is broadcast.
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (long deadline = System.currentTimeMillis() + 10_000; sent.size() < 2 && System.currentTimeMillis() < deadline; ) {
+            Thread.yield();
+        }
+        assertEquals(List.of(Intent.ACTION_MEDIA_BUTTON, Intent.ACTION_MEDIA_BUTTON), sent.stream().map(Intent::getAction).toList());
 
         IncomingCallActivity again = Robolectric.buildActivity(IncomingCallActivity.class).setup().get();
         again.findViewById(R.id.ivendcall).performClick();
-        assertTrue(again.isFinishing());
+        assertEquals("Could not end the call", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
     }
 
     /** The in-call and outgoing screens share one set of jobs. */
@@ -187,9 +220,11 @@ public class CallsTest {
         screen.findViewById(R.id.ivkeypad).performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(screen).getNextStartedActivity().getAction());
 
+        // No telephony service here ends a call: the screen says so and stays, its timer running.
         screen.findViewById(R.id.ivendcall).performClick();
-        assertFalse(ReflectionHelpers.<Boolean>getField(timer, "mStarted"));
-        assertTrue(screen.isFinishing());
+        assertEquals("Could not end the call", ShadowToast.getTextOfLatestToast());
+        assertTrue(ReflectionHelpers.<Boolean>getField(timer, "mStarted"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -200,6 +235,32 @@ public class CallsTest {
     @Test
     public void theOutgoingScreenWorks() {
         assertCallScreenWorks(OutCallActivity.class);
+    }
+
+    /** A device whose telephony service ends calls. */
+    @Implements(TelephonyManager.class)
+    public static class EndingTelephony extends ShadowTelephonyManager {
+        @Implementation
+        protected static ITelephony getITelephony() {
+            return new ITelephony() {
+                @Override
+                public boolean endCall() {
+                    return true;
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(shadows = EndingTelephony.class)
+    public void whenTheCallEndsEachEndButtonStopsTheTimerAndClosesItsScreen() {
+        for (Class<? extends Activity> type : List.of(IncomingCallActivity.class, InscreenActivity.class, OutCallActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            Chronometer timer = screen.findViewById(R.id.tvtime);
+            screen.findViewById(R.id.ivendcall).performClick();
+            assertTrue(screen.isFinishing());
+            assertTrue(timer == null || !ReflectionHelpers.<Boolean>getField(timer, "mStarted"));
+        }
     }
 
     @Test

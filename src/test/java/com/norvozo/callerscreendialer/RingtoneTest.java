@@ -45,6 +45,7 @@ public class RingtoneTest {
         track.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
         track.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
         track.put(MediaStore.Audio.Media.ALBUM, album);
+        track.put(MediaStore.Audio.Media.ARTIST, album + " Band");
         track.put(MediaStore.Audio.Media.IS_MUSIC, true);
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
     }
@@ -103,11 +104,12 @@ public class RingtoneTest {
 
         tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.set_ring_button).performClick();
         try (Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.IS_RINGTONE},
+                new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST},
                 MediaStore.Audio.Media.DATA + "=?", new String[]{ZEBRA}, null)) {
             assertEquals(1, rows.getCount());
             rows.moveToFirst();
             assertEquals(1, rows.getInt(1));
+            assertEquals(List.of("Zebra", "Animals Band"), List.of(rows.getString(2), rows.getString(3)));
             Uri ringtone = Uri.parse(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
             assertEquals(MediaStore.Audio.Media.getContentUriForPath(ZEBRA).getPath() + "/" + rows.getLong(0), ringtone.getPath());
         }

@@ -302,10 +302,11 @@ public class BackActivity extends AppCompatActivity {
         });
 
 
-        // "Yes" only finishes this activity.
+        // "Yes" closes the dialog and finishes this activity.
         Oyesbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 BackActivity.this.finish();
             }
         });

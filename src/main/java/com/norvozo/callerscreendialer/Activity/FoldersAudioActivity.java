@@ -51,6 +51,7 @@ public class FoldersAudioActivity extends AppCompatActivity {
         String[] columns = new String[]{MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.DISPLAY_NAME,
                 MediaStore.Audio.Media.MIME_TYPE};
 

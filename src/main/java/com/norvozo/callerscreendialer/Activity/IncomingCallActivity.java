@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.internal.telephony.ITelephony;
 import com.norvozo.callerscreendialer.R;
@@ -39,6 +40,7 @@ public class IncomingCallActivity extends AppCompatActivity {
     String callNumber, contactName;
     SharedPreferences prefs;
     int wallpaperResId;
+    IncomingCallStateListener callStateListener;
 
     private static int lastState = TelephonyManager.CALL_STATE_IDLE;
     private static Date callStartTime;
@@ -110,10 +112,10 @@ public class IncomingCallActivity extends AppCompatActivity {
         Log.e("outcalln", callNumber + "");
         // The listener only logs state changes, and any failure registering it is ignored.
         try {
-            IncomingCallStateListener c = new IncomingCallStateListener(this);
+            callStateListener = new IncomingCallStateListener(this);
             TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (TelephonyMgr != null) {
-                TelephonyMgr.listen(c, PhoneStateListener.LISTEN_CALL_STATE);
+                TelephonyMgr.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         } catch (Exception e) {
 
@@ -137,6 +139,15 @@ public class IncomingCallActivity extends AppCompatActivity {
         super.onResume();
         numberText.setText(callNumber);
         nameText.setText(contactName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     class IncomingCallStateListener extends PhoneStateListener {
@@ -199,13 +210,16 @@ public class IncomingCallActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // Simulates a headset hook press, which answers a ringing call. IOException
-                    // comes only if the shell process cannot start; a command that runs and fails
-                    // is not caught.
+                    // Simulates a headset hook press, which answers a ringing call. A shell process
+                    // that cannot start or exits with an error, as without the key-injection
+                    // permission, takes the fallback.
                     String keyCode = Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK);
-                    Runtime.getRuntime().exec("input keyevent " + keyCode);
+                    Process input = Runtime.getRuntime().exec("input keyevent " + keyCode);
+                    if (input.waitFor() != 0) {
+                        throw new IOException("input keyevent exited with " + input.exitValue());
+                    }
 
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     // fall back to a headset button press broadcast
                     Intent headSetUnPluggedintent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
                     // A DOWN and then an UP event make one full button press. Each is an ordered
@@ -233,17 +247,18 @@ public class IncomingCallActivity extends AppCompatActivity {
 
             try {
                 // getITelephony is hidden, so it is reached by reflection. Any failure is printed
-                // and the screen still closes.
+                // and shown, and the screen stays while the call does.
                 Class c = Class.forName(tm.getClass().getName());
                 Method m = c.getDeclaredMethod("getITelephony");
                 m.setAccessible(true);
                 ITelephony telephonyService = (ITelephony) m.invoke(tm);
                 telephonyService.endCall(); //end call through the hidden telephony interface
+                activity.finish();
             } catch (Exception e) {
                 System.out.println("error on end call : " + e.getMessage());
                 e.printStackTrace();
+                Toast.makeText(activity, "Could not end the call", Toast.LENGTH_SHORT).show();
             }
-            activity.finish();
         }
 
     }

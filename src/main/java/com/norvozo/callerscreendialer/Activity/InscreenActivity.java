@@ -19,6 +19,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.internal.telephony.ITelephony;
 import com.norvozo.callerscreendialer.R;
@@ -42,6 +43,7 @@ public class InscreenActivity extends AppCompatActivity {
     public static InscreenActivity inscreenActivity;
     Chronometer callTimer;
     int wallpaperResId;
+    InscreenCallStateListener callStateListener;
 
     /**
      * Returns "" when no contact matches or the query returns null; the cursor is always closed.
@@ -87,10 +89,10 @@ public class InscreenActivity extends AppCompatActivity {
         contactName = getContactName(callNumber, this);
         Log.e("outcalln", callNumber + "");
         try {
-            InscreenCallStateListener c = new InscreenCallStateListener(this);
+            callStateListener = new InscreenCallStateListener(this);
             TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (TelephonyMgr != null) {
-                TelephonyMgr.listen(c, PhoneStateListener.LISTEN_CALL_STATE);
+                TelephonyMgr.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         } catch (Exception e) {
 
@@ -124,6 +126,15 @@ public class InscreenActivity extends AppCompatActivity {
         // it. The "%s" format shows the elapsed time alone.
         callTimer.start();
         callTimer.setFormat("%s");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     class InscreenCallStateListener extends PhoneStateListener {
@@ -249,23 +260,28 @@ public class InscreenActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            // The timer stops before the end attempt, so it freezes even if ending the call fails.
-            callTimer.stop();
             TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
             try {
                 // The hidden getITelephony is reached by reflection. Any failure is printed and
-                // the screen still finishes.
+                // shown, and the screen and its timer go on with the call.
                 Class c = Class.forName(tm.getClass().getName());
                 Method m = c.getDeclaredMethod("getITelephony");
                 m.setAccessible(true);
                 ITelephony telephonyService = (ITelephony) m.invoke(tm);
                 telephonyService.endCall(); //hacking to end call
+                callTimer.stop();
+                // Mute and the call's audio mode, where set here, end with the call.
+                if (audioManager != null) {
+                    audioManager.setMicrophoneMute(false);
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
+                }
+                activity.finish();
             } catch (Exception e) {
                 System.out.println("error on end call : " + e.getMessage());
                 e.printStackTrace();
+                Toast.makeText(activity, "Could not end the call", Toast.LENGTH_SHORT).show();
             }
-            activity.finish();
         }
 
     }

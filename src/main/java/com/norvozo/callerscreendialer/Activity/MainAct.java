@@ -26,11 +26,14 @@ public class MainAct extends Activity {
     private InterstitialAd interstitialAdFB;
 
     /**
-     * Builds a fresh interstitial on every call and starts loading it, replacing the instance held
-     * in the field. Load errors are only logged, so the ad stays unloaded and showFBInterstitial
-     * then does nothing.
+     * Builds a fresh interstitial on every call and starts loading it, destroying and replacing the
+     * instance held in the field. Load errors are only logged, so the ad stays unloaded and
+     * showFBInterstitial then does nothing.
      */
     private void loadFBInterstitialAd() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
         interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
 
 

@@ -20,6 +20,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.internal.telephony.ITelephony;
 import com.norvozo.callerscreendialer.R;
@@ -40,6 +41,7 @@ public class OutCallActivity extends AppCompatActivity{
     int wallpaperRes;
     String contactName, phoneNumber;
     AudioManager audioManager;
+    CallStateListener phoneStateListener;
     /**
      * Looks the number up through PhoneLookup and returns the display name of the first match, or
      * an empty string when nothing matches or the query returns null. The cursor is closed in both
@@ -102,7 +104,7 @@ public class OutCallActivity extends AppCompatActivity{
         try
         {
             // register PhoneStateListener
-            CallStateListener phoneStateListener = new CallStateListener(this);
+            phoneStateListener = new CallStateListener(this);
             TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
             if( telephonyManager != null )
             {
@@ -136,6 +138,16 @@ public class OutCallActivity extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
+        if( telephonyManager != null )
+        {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     /**
@@ -187,8 +199,8 @@ public class OutCallActivity extends AppCompatActivity{
     }
 
     /**
-     * Stops the timer before ending the call. The call is ended through getITelephony, reached by
-     * reflection; any failure is printed and the screen closes anyway.
+     * Ends the call through getITelephony, reached by reflection, then stops the timer and closes
+     * the screen; any failure is printed and shown, and the screen stays with the call.
      */
     class EndCallListener implements View.OnClickListener
     {
@@ -201,8 +213,6 @@ public class OutCallActivity extends AppCompatActivity{
         @Override
         public void onClick(View view)
         {
-            activity.callTimer.stop();
-
             TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 // end the call through the hidden ITelephony interface
@@ -211,12 +221,20 @@ public class OutCallActivity extends AppCompatActivity{
                 m.setAccessible(true);
                 ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
                 telephonyService.endCall();
+                activity.callTimer.stop();
+                // Mute and the call's audio mode, where set here, end with the call.
+                if (activity.audioManager != null)
+                {
+                    activity.audioManager.setMicrophoneMute(false);
+                    activity.audioManager.setMode(AudioManager.MODE_NORMAL);
+                }
+                activity.finish();
 
             }catch (Exception e) {
                 System.out.println("error on end call : "+e.getMessage());
                 e.printStackTrace();
+                Toast.makeText(activity, "Could not end the call", Toast.LENGTH_SHORT).show();
             }
-            activity.finish();
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * other lists need at least items.size() entries.
  */
 public class AppList_Adapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private int imageSize;
     private Activity activity;
     ArrayList<String> items = new ArrayList<>();

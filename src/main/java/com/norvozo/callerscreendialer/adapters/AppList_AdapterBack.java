@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * animation on each row.
  */
 public class AppList_AdapterBack extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     ArrayList<String> items = new ArrayList<>();
     ArrayList<String> names = new ArrayList<>();

@@ -126,10 +126,10 @@ public class FoldersAudioRecyclerAdapter extends RecyclerView.Adapter<FoldersAud
 
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-                        // The same fixed title and artist are written for every file.
-                        values.put(MediaStore.MediaColumns.TITLE, "My Song title");
+                        // The track's own title and artist are written again.
+                        values.put(MediaStore.MediaColumns.TITLE, foldersAudioCursor.getString(foldersAudioCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE)));
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-                        values.put(MediaStore.Audio.Media.ARTIST, "Some Artist");
+                        values.put(MediaStore.Audio.Media.ARTIST, foldersAudioCursor.getString(foldersAudioCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
                         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                         values.put(MediaStore.Audio.Media.IS_ALARM, false);

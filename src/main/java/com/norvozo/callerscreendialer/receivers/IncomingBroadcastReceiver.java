@@ -26,7 +26,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
     private static int lastState = TelephonyManager.CALL_STATE_IDLE;
     private static Date callStartTime;
     private static String savedNumber;
-    private boolean isIncoming;
+    private static boolean isIncoming;
 
     private String savedIncomingNumber = null;
 
@@ -73,6 +73,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
                 // OFFHOOK reached straight from RINGING means an answered incoming call and skips
                 // this block. Any other OFFHOOK is treated as an outgoing call.
                 if (lastState != TelephonyManager.CALL_STATE_RINGING) {
+                    isIncoming = false;
                     callStartTime = new Date();
 
 

@@ -83,7 +83,7 @@ public class OutgoingBroadcastReceiver extends BroadcastReceiver {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Intent intent = new Intent(context, OutCallActivity.class);
-                        intent.putExtras(intent);
+                        intent.putExtras(receivedIntent);
                         intent.addFlags(276824064);
                         context.startActivity(intent);
                     }

@@ -44,8 +44,10 @@ public class CommonMethods {
 
             if (cursor != null) {
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return null;
                 }
+                cursor.close();
             } else {
                 return null;
             }
