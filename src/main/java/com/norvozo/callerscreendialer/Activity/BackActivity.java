@@ -266,7 +266,7 @@ public class BackActivity extends AppCompatActivity {
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
         wmlp.windowAnimations = R.style.DialogAnimation;
 
-        Button Oyesbtn = (Button) dialog.findViewById(R.id.btn_yes);
+        Button Oyesbtn = dialog.findViewById(R.id.btn_yes);
         Button Onobtn = dialog.findViewById(R.id.btn_no);
         SmileRating myRating = dialog.findViewById(R.id.smile_rating);
         myRating.setOnRatingSelectedListener(new SmileRating.OnRatingSelectedListener() {

@@ -27,7 +27,7 @@ public class FoldersAudioActivity extends AppCompatActivity {
     String albumId = null;
 
     private void findViewIds(FoldersAudioActivity activity) {
-        recyclerView = (RecyclerView) activity.findViewById(R.id.foldersaudiorecycler); //recyclerview view
+        recyclerView = activity.findViewById(R.id.foldersaudiorecycler); //recyclerview view
     }
 
     private void setListeners() {

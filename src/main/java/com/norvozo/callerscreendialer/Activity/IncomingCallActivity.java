@@ -121,13 +121,13 @@ public class IncomingCallActivity extends AppCompatActivity {
 
         }
 
-        endCallButton = (ImageView) findViewById(R.id.ivendcall);
-        acceptCallButton = (ImageView) findViewById(R.id.ivacceptcall);
-        wallpaperLayout = (RelativeLayout) findViewById(R.id.rlwp);
+        endCallButton = findViewById(R.id.ivendcall);
+        acceptCallButton = findViewById(R.id.ivacceptcall);
+        wallpaperLayout = findViewById(R.id.rlwp);
         // With the default 0, setBackgroundResource removes the background.
         wallpaperLayout.setBackgroundResource(wallpaperResId);
-        numberText = (TextView) findViewById(R.id.tvnumber);
-        nameText = (TextView) findViewById(R.id.tvname);
+        numberText = findViewById(R.id.tvnumber);
+        nameText = findViewById(R.id.tvname);
         numberText.setText(callNumber);
         nameText.setText(contactName);
         endCallButton.setOnClickListener(new IncomingEndCallClickListener(this));

@@ -98,16 +98,16 @@ public class InscreenActivity extends AppCompatActivity {
 
         }
 
-        endCallButton = (ImageView) findViewById(R.id.ivendcall);
-        muteButton = (ImageView) findViewById(R.id.ivmute);
-        speakerButton = (ImageView) findViewById(R.id.ivspeaker);
-        addCallButton = (ImageView) findViewById(R.id.ivaddcall);
-        keypadButton = (ImageView) findViewById(R.id.ivkeypad);
-        wallpaperLayout = (RelativeLayout) findViewById(R.id.rlwp);
+        endCallButton = findViewById(R.id.ivendcall);
+        muteButton = findViewById(R.id.ivmute);
+        speakerButton = findViewById(R.id.ivspeaker);
+        addCallButton = findViewById(R.id.ivaddcall);
+        keypadButton = findViewById(R.id.ivkeypad);
+        wallpaperLayout = findViewById(R.id.rlwp);
         wallpaperLayout.setBackgroundResource(wallpaperResId);
-        numberText = (TextView) findViewById(R.id.tvnumber);
-        nameText = (TextView) findViewById(R.id.tvname);
-        callTimer = (Chronometer) findViewById(R.id.tvtime);
+        numberText = findViewById(R.id.tvnumber);
+        nameText = findViewById(R.id.tvname);
+        callTimer = findViewById(R.id.tvtime);
         numberText.setText(callNumber);
         nameText.setText(contactName);
         endCallButton.setOnClickListener(new InscreenEndCallClickListener(this));

@@ -107,7 +107,7 @@ public class Themes extends AppCompatActivity implements WpAdapter.OnWpItemSelec
         // Must run before the adapter is built, because WpAdapter keeps this same list instance.
         setList();
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_wp);
+        recyclerView = findViewById(R.id.rv_wp);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -117,8 +117,8 @@ public class Themes extends AppCompatActivity implements WpAdapter.OnWpItemSelec
 
 
         recyclerView.setAdapter(adapter);
-        backButton = (ImageView) findViewById(R.id.back);
-        doneButton = (ImageView) findViewById(R.id.done);
+        backButton = findViewById(R.id.back);
+        doneButton = findViewById(R.id.done);
 
         backButton.setOnClickListener(new FinishClickListener(this));
         doneButton.setOnClickListener(new ShowAdAndFinishListener(this));

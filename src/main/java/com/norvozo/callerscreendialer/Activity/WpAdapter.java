@@ -89,8 +89,8 @@ notifyDataSetChanged();
             // Every holder writes the same adapter into this shared field.
             parentAdapter = adapter;
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_wpitem);
-            selectedMark = (ImageView) itemView.findViewById(R.id.iv_wpselected);
+            thumbnail = itemView.findViewById(R.id.iv_wpitem);
+            selectedMark = itemView.findViewById(R.id.iv_wpselected);
 
             thumbnail.setOnClickListener(new View.OnClickListener() {
 

@@ -76,8 +76,8 @@ public class AppList_Adapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.list_appstore, viewgroup, false);
             holder = new ViewHolder();
-            holder.logo = (ImageView) view.findViewById(R.id.imglogo);
-            holder.title = (TextView) view.findViewById(R.id.txtname);
+            holder.logo = view.findViewById(R.id.imglogo);
+            holder.title = view.findViewById(R.id.txtname);
             // A TextView must be selected for marquee scrolling to run.
             holder.title.setSelected(true);
             view.setTag(holder);

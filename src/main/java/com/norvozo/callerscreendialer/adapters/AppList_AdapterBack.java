@@ -74,9 +74,9 @@ public class AppList_AdapterBack extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.list_appstore_back, viewgroup, false);
             holder = new ViewHolder();
-            holder.logo = (ImageView) view.findViewById(R.id.imglogo);
-            holder.title = (TextView) view.findViewById(R.id.txtname);
-            holder.linearLayout = (LinearLayout) view.findViewById(R.id.lll);
+            holder.logo = view.findViewById(R.id.imglogo);
+            holder.title = view.findViewById(R.id.txtname);
+            holder.linearLayout = view.findViewById(R.id.lll);
             // A TextView must be selected for marquee scrolling to run.
             holder.title.setSelected(true);
 

@@ -47,9 +47,9 @@ public class FoldersAudioRecyclerAdapter extends RecyclerView.Adapter<FoldersAud
 
         FoldersAudioViewHolder(View v) {
             super(v);
-            playButton = (ImageView) v.findViewById(R.id.play_button);
-            setRingButton = (ImageView) v.findViewById(R.id.set_ring_button);
-            nameText = (TextView) v.findViewById(R.id.ringtone_name);
+            playButton = v.findViewById(R.id.play_button);
+            setRingButton = v.findViewById(R.id.set_ring_button);
+            nameText = v.findViewById(R.id.ringtone_name);
             context = v.getContext();
             playButton.setOnClickListener(this);
             playButton.setOnLongClickListener(this);

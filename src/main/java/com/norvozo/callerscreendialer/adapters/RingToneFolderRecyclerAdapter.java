@@ -40,8 +40,8 @@ public class RingToneFolderRecyclerAdapter extends RecyclerView.Adapter<RingTone
         RingToneFolderViewHolder(View v) {
 
             super(v);
-            folderCard = (CardView) v.findViewById(R.id.ringtone_folder_cardview);
-            folderName = (TextView) v.findViewById(R.id.folder_name);
+            folderCard = v.findViewById(R.id.ringtone_folder_cardview);
+            folderName = v.findViewById(R.id.folder_name);
             context = v.getContext();
             // Only the card gets a tap listener, and only taps on the card reach the click
             // handler.
