@@ -109,9 +109,9 @@ public class MainAct extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED. MainActivity finishes without calling setResult, so returning from
-        // it normally lands here and opens the rating dialog.
-        if (resultCode == 0) {
+        // MainActivity finishes without calling setResult, so returning from it normally lands
+        // here and opens the rating dialog.
+        if (resultCode == RESULT_CANCELED) {
             openRateDialog();
         }
         super.onActivityResult(requestCode, resultCode, data);

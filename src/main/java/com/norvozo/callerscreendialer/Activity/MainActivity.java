@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         loadAdmobAd();
 
         handler = new Handler();
-        prefs = getSharedPreferences(MainActivity.prefName, 0);
+        prefs = getSharedPreferences(MainActivity.prefName, MODE_PRIVATE);
         prefsEditor = prefs.edit();
         incomingSwitch = findViewById(R.id.incomingswitch);
         outgoingSwitch = findViewById(R.id.outgoingswitch);

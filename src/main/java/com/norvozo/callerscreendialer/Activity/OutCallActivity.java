@@ -92,7 +92,7 @@ public class OutCallActivity extends AppCompatActivity{
         outCallActivity = this;
 
         outcall = true;
-        prefs = getSharedPreferences(MainActivity.prefName, 0);
+        prefs = getSharedPreferences(MainActivity.prefName, MODE_PRIVATE);
         wallpaperRes = prefs.getInt("wallpaperKey", 0);
         // When no number was stored, this fallback text is displayed and looked up instead.
         phoneNumber = prefs.getString("callnumber", "**********");

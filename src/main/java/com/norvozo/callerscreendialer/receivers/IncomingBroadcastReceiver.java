@@ -61,8 +61,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Intent intent = new Intent(context, IncomingCallActivity.class);
-                        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                        intent.addFlags(276824064);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         context.startActivity(intent);
                     }
                 }, 1000);
@@ -82,7 +81,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
                         OutCallActivity.outCallActivity.finish();
 
                         Intent intent = new Intent(context, OutCallActivity.class);
-                        intent.addFlags(276824064);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         context.startActivity(intent);
                     }
 
@@ -123,16 +122,16 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent receivedIntent) {
-        prefs = context.getSharedPreferences(MainActivity.prefName, 0);
+        prefs = context.getSharedPreferences(MainActivity.prefName, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         this.receivedIntent = receivedIntent;
         Log.e("incoming", "receive");
         // Nothing happens unless the "incoming" or "outgoing" preference is on.
         if (prefs.getBoolean("incoming", false) || prefs.getBoolean("outgoing", false)) {
-            // Both branches map the state string the same way. The state starts at 0, which is
+            // Both branches map the state string the same way. The state starts at
             // CALL_STATE_IDLE, so an unrecognised string counts as IDLE.
             if (receivedIntent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                int state = 0;
+                int state = TelephonyManager.CALL_STATE_IDLE;
                 String stateStr = receivedIntent.getExtras().getString(TelephonyManager.EXTRA_STATE);
                 String incoming_number = receivedIntent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 if (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
@@ -145,7 +144,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
                 Log.e("incoming", "receivestate_EXTRA_STATE_RINGING");
                 onCallStateChanged(context, state, incoming_number);
             } else {
-                int state = 0;
+                int state = TelephonyManager.CALL_STATE_IDLE;
                 String stateStr = receivedIntent.getExtras().getString(TelephonyManager.EXTRA_STATE);
                 savedIncomingNumber = receivedIntent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 if (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)) {

@@ -28,7 +28,7 @@ public class OutgoingBroadcastReceiver extends BroadcastReceiver {
 
 
     /**
-     * onReceive in this class only ever passes 0 (CALL_STATE_IDLE).
+     * onReceive in this class only ever passes CALL_STATE_IDLE.
      */
     public void onCallStateChanged(Context context, int state) {
         switch (state) {
@@ -41,8 +41,7 @@ public class OutgoingBroadcastReceiver extends BroadcastReceiver {
                     OutCallActivity.outCallActivity.finish();
 
                     Intent intent = new Intent(context, OutCallActivity.class);
-                    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                    intent.addFlags(276824064);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     context.startActivity(intent);
                 }
 
@@ -65,14 +64,14 @@ public class OutgoingBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent receivedIntent) {
-        prefs = context.getSharedPreferences(MainActivity.prefName, 0);
+        prefs = context.getSharedPreferences(MainActivity.prefName, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         this.receivedIntent = receivedIntent;
         // Only handled while the "outgoing" preference is on.
         if (prefs.getBoolean("outgoing", false)) {
-            if (receivedIntent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+            if (receivedIntent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 
-                savedNumber = receivedIntent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
+                savedNumber = receivedIntent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
                 Log.e("outcall", savedNumber);
                 prefsEditor.putString("callnumber", savedNumber);
                 prefsEditor.commit();
@@ -84,16 +83,16 @@ public class OutgoingBroadcastReceiver extends BroadcastReceiver {
                     public void run() {
                         Intent intent = new Intent(context, OutCallActivity.class);
                         intent.putExtras(receivedIntent);
-                        intent.addFlags(276824064);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         context.startActivity(intent);
                     }
                 }, 1000);
             } else {
 
-                Log.e("outgoing", 0 + "");
+                Log.e("outgoing", TelephonyManager.CALL_STATE_IDLE + "");
                 // Any action other than NEW_OUTGOING_CALL is handled as IDLE, whatever its state
                 // extra says.
-                onCallStateChanged(context, 0);
+                onCallStateChanged(context, TelephonyManager.CALL_STATE_IDLE);
             }
 
         }
