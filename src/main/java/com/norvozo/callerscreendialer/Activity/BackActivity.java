@@ -180,18 +180,18 @@ public class BackActivity extends AppCompatActivity {
                     for (int i = 0; i < dataArry.length(); i++) {
                         JSONObject dataOBJ = dataArry.getJSONObject(i);
 
-                        final String photo_name = dataOBJ.getString("application_name");
-                        String photo_link = dataOBJ.getString("application_link");
-                        String photo_url = dataOBJ.getString("icon");
+                        final String appName = dataOBJ.getString("application_name");
+                        String appLink = dataOBJ.getString("application_link");
+                        String iconName = dataOBJ.getString("icon");
 
-                        System.out.println("photo_name -" + photo_name);
-                        System.out.println("photo_link -" + photo_link);
-                        System.out.println("photo_icon -" + photo_url);
+                        System.out.println("photo_name -" + appName);
+                        System.out.println("photo_link -" + appLink);
+                        System.out.println("photo_icon -" + iconName);
 
                         // The icon field is a file name appended to a fixed image path.
-                        listIcon.add("http://appcatalog.example/catalog/images/" + photo_url);
-                        listName.add(photo_name);
-                        listUrl.add(photo_link);
+                        listIcon.add("http://appcatalog.example/catalog/images/" + iconName);
+                        listName.add(appName);
+                        listUrl.add(appLink);
                     }
                     final AppList_AdapterBack adapter = new AppList_AdapterBack(BackActivity.this, listUrl, listIcon, listName);
                     runOnUiThread(new Runnable() {
@@ -266,8 +266,8 @@ public class BackActivity extends AppCompatActivity {
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
         wmlp.windowAnimations = R.style.DialogAnimation;
 
-        Button Oyesbtn = dialog.findViewById(R.id.btn_yes);
-        Button Onobtn = dialog.findViewById(R.id.btn_no);
+        Button yesButton = dialog.findViewById(R.id.btn_yes);
+        Button noButton = dialog.findViewById(R.id.btn_no);
         SmileRating myRating = dialog.findViewById(R.id.smile_rating);
         myRating.setOnRatingSelectedListener(new SmileRating.OnRatingSelectedListener() {
             @Override
@@ -291,7 +291,7 @@ public class BackActivity extends AppCompatActivity {
         });
 
         // "No" returns to MainActivity and closes this screen.
-        Onobtn.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
@@ -303,7 +303,7 @@ public class BackActivity extends AppCompatActivity {
 
 
         // "Yes" closes the dialog and finishes this activity.
-        Oyesbtn.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -88,10 +88,10 @@ public class IncomingCallActivity extends AppCompatActivity {
     public void onCallStateChanged(Context context, int state) {
         answercall = true;
         callStartTime = new Date();
-        Intent a = new Intent(IncomingCallActivity.this, InscreenActivity.class);
-        a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+        Intent intent = new Intent(IncomingCallActivity.this, InscreenActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        IncomingCallActivity.this.startActivity(a);
+        IncomingCallActivity.this.startActivity(intent);
         IncomingCallActivity.this.finish();
     }
 
@@ -154,8 +154,8 @@ public class IncomingCallActivity extends AppCompatActivity {
 
         final IncomingCallActivity activity;
 
-        IncomingCallStateListener(IncomingCallActivity activity1) {
-            activity = activity1;
+        IncomingCallStateListener(IncomingCallActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -179,8 +179,8 @@ public class IncomingCallActivity extends AppCompatActivity {
 
         final IncomingCallActivity activity;
 
-        AnswerClickListener(IncomingCallActivity activity1) {
-            activity = activity1;
+        AnswerClickListener(IncomingCallActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -190,10 +190,10 @@ public class IncomingCallActivity extends AppCompatActivity {
                 // for it.
                 new Thread(new AnswerKeyRunnable(this)).start();
 
-                Intent a = new Intent(activity, InscreenActivity.class);
-                a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                a.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                activity.startActivity(a);
+                Intent intent = new Intent(activity, InscreenActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                activity.startActivity(intent);
                 activity.finish();
             } catch (Exception e) {}
 
@@ -203,8 +203,8 @@ public class IncomingCallActivity extends AppCompatActivity {
 
             final AnswerClickListener answerListener;
 
-            AnswerKeyRunnable(AnswerClickListener answerListener1) {
-                answerListener = answerListener1;
+            AnswerKeyRunnable(AnswerClickListener answerListener) {
+                this.answerListener = answerListener;
             }
 
             @Override
@@ -221,13 +221,13 @@ public class IncomingCallActivity extends AppCompatActivity {
 
                 } catch (IOException | InterruptedException e) {
                     // fall back to a headset button press broadcast
-                    Intent headSetUnPluggedintent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+                    Intent headsetHookIntent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
                     // A DOWN and then an UP event make one full button press. Each is an ordered
                     // broadcast limited to receivers holding CALL_PRIVILEGED.
-                    answerListener.activity.getApplicationContext().sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+                    answerListener.activity.getApplicationContext().sendOrderedBroadcast(headsetHookIntent, "android.permission.CALL_PRIVILEGED");
 
-                    headSetUnPluggedintent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-                    answerListener.activity.getApplicationContext().sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+                    headsetHookIntent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+                    answerListener.activity.getApplicationContext().sendOrderedBroadcast(headsetHookIntent, "android.permission.CALL_PRIVILEGED");
                 }
             }
         }
@@ -237,8 +237,8 @@ public class IncomingCallActivity extends AppCompatActivity {
 
         final IncomingCallActivity activity;
 
-        IncomingEndCallClickListener(IncomingCallActivity activity1) {
-            activity = activity1;
+        IncomingEndCallClickListener(IncomingCallActivity activity) {
+            this.activity = activity;
         }
 
         @Override

@@ -141,8 +141,8 @@ public class InscreenActivity extends AppCompatActivity {
 
         final InscreenActivity activity;
 
-        InscreenCallStateListener(InscreenActivity activity1) {
-            activity = activity1;
+        InscreenCallStateListener(InscreenActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -166,8 +166,8 @@ public class InscreenActivity extends AppCompatActivity {
 
         final InscreenActivity activity;
 
-        MuteClickListener(InscreenActivity activity1) {
-            activity = activity1;
+        MuteClickListener(InscreenActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -192,8 +192,8 @@ public class InscreenActivity extends AppCompatActivity {
 
         final InscreenActivity activity;
 
-        SpeakerClickListener(InscreenActivity activity1) {
-            activity = activity1;
+        SpeakerClickListener(InscreenActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -218,8 +218,8 @@ public class InscreenActivity extends AppCompatActivity {
 
         final InscreenActivity activity;
 
-        AddCallClickListener(InscreenActivity activity1) {
-            activity = activity1;
+        AddCallClickListener(InscreenActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -237,15 +237,15 @@ public class InscreenActivity extends AppCompatActivity {
 
         final InscreenActivity activity;
 
-        KeypadClickListener(InscreenActivity activity1) {
-            activity = activity1;
+        KeypadClickListener(InscreenActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onClick(View v) {
             // ACTION_DIAL with no number opens an empty dialer.
-            Intent keyboardIntemt = new Intent(Intent.ACTION_DIAL);
-            activity.startActivity(keyboardIntemt);
+            Intent keypadIntent = new Intent(Intent.ACTION_DIAL);
+            activity.startActivity(keypadIntent);
         }
 
     }
@@ -254,8 +254,8 @@ public class InscreenActivity extends AppCompatActivity {
 
         final InscreenActivity activity;
 
-        InscreenEndCallClickListener(InscreenActivity activity1) {
-            activity = activity1;
+        InscreenEndCallClickListener(InscreenActivity activity) {
+            this.activity = activity;
         }
 
         @Override

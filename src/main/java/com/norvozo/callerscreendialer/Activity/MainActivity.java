@@ -57,10 +57,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name this only creates and configures the ad object; it is neither loaded nor
-     * shown here.
+     * Creates and configures the ad object; it is neither loaded nor shown here.
      */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
         com.google.android.gms.ads.InterstitialAd mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(MainActivity.this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         mInterstitialAd.setAdListener(new AdListener() {
@@ -106,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // Must come before loadAdmobAd, which calls loadAd on mInterstitialAdMob.
-        mInterstitialAdMob =   showAdmobFullAd();
+        mInterstitialAdMob =   createAdmobFullAd();
         loadAdmobAd();
 
         handler = new Handler();
