@@ -47,8 +47,7 @@ notifyDataSetChanged();
 
     @Override
     public MyviewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wp_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wp_item, parent, false);
         return new MyviewHolder(this, view);
 
     }

@@ -69,7 +69,6 @@ public class AppList_Adapter extends BaseAdapter {
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
-        int screenHeight = metrics.heightPixels;
         ViewHolder holder;
         // Child views are looked up only for a newly inflated row. Recycled rows reuse the holder
         // stored in the tag.
